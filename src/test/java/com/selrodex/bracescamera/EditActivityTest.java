@@ -1,0 +1,64 @@
+package com.selrodex.bracescamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.selrodex.bracescamera.adapter.GalleryAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/** Jobs 1 (open a photo) and 10 (leave); the ads stand-in (job 11) is in the way of both. */
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+
+    @Test
+    public void opensPngAndJpegScaledToTheScreenWidth() throws Exception {
+        for (Bitmap.CompressFormat format : new Bitmap.CompressFormat[]{Bitmap.CompressFormat.PNG, Bitmap.CompressFormat.JPEG}) {
+            EditActivity activity = Host.open(Host.photo(format, 800, 600));
+
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            Bitmap shown = ((GPUImageView) activity.findViewById(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied();
+            assertEquals(width, shown.getWidth());
+            assertEquals(600 * width / 800, shown.getHeight());
+            assertEquals("Edit photo", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+            RecyclerView rvselect = (RecyclerView) activity.findViewById(R.id.rvselect);
+            assertTrue(rvselect.getAdapter() instanceof GalleryAdapter);
+            assertEquals(2, rvselect.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFileThatIsNotAnImageIsRefused() throws Exception {
+        File text = new File(Host.photo(Bitmap.CompressFormat.PNG, 1, 1).getParent(), "notes.jpg");
+        try (FileWriter writer = new FileWriter(text)) {
+            writer.write("not a photo");
+        }
+        Host.open(text);
+        assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closeAndBackLeaveTheEditor() throws Exception {
+        EditActivity activity = Host.open(Host.photo(Bitmap.CompressFormat.JPEG, 400, 300));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+
+        activity = Host.open(Host.photo(Bitmap.CompressFormat.JPEG, 400, 300));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
