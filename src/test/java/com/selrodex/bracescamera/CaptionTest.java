@@ -41,18 +41,13 @@ public class CaptionTest {
         stickers = rlphoto.getChildCount();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        Host.idle();
-    }
-
     private void done() {
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
         Host.idle();
     }
 
     private StickerView write(String text) {
-        click(R.id.ictext);
+        Host.click(activity, R.id.ictext);
         edtext.setText(text);
         Host.idle();
         done();
@@ -61,16 +56,16 @@ public class CaptionTest {
 
     @Test
     public void doneAddsACaptionWithTheChosenFontColourAlignmentAndShadow() {
-        click(R.id.ictext);
+        Host.click(activity, R.id.ictext);
         edtext.setText("Smile");
         assertEquals("Smile", ((TextView) activity.findViewById(R.id.afltext)).getText().toString());
-        click(R.id.ivchangefont);
+        Host.click(activity, R.id.ivchangefont);
         assertEquals(2, rvtext.getAdapter().getItemCount());
         rvtext.findViewHolderForAdapterPosition(1).itemView.performClick();
-        click(R.id.ivchangecolor);
+        Host.click(activity, R.id.ivchangecolor);
         rvtext.findViewHolderForAdapterPosition(5).itemView.performClick();
-        click(R.id.ivalign);
-        click(R.id.ivcircle);
+        Host.click(activity, R.id.ivalign);
+        Host.click(activity, R.id.ivcircle);
         done();
 
         assertEquals(stickers + 1, rlphoto.getChildCount());
@@ -97,16 +92,16 @@ public class CaptionTest {
 
     @Test
     public void emptyCaptionCloseAndBackAddNothing() {
-        click(R.id.ictext);
+        Host.click(activity, R.id.ictext);
         done();
         assertEquals(stickers, rlphoto.getChildCount());
 
-        click(R.id.ictext);
+        Host.click(activity, R.id.ictext);
         edtext.setText("Bye");
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(View.GONE, activity.findViewById(R.id.rltext).getVisibility());
 
-        click(R.id.ictext);
+        Host.click(activity, R.id.ictext);
         edtext.setText("Bye");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, activity.findViewById(R.id.rltext).getVisibility());

@@ -26,14 +26,19 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class EditActivityTest {
 
     @Test
-    public void opensPngAndJpegScaledToTheScreenWidth() throws Exception {
-        for (Bitmap.CompressFormat format : new Bitmap.CompressFormat[]{Bitmap.CompressFormat.PNG, Bitmap.CompressFormat.JPEG}) {
-            EditActivity activity = Host.open(Host.photo(format, 800, 600));
+    public void opensPngAndJpegOfAnySizeScaledToTheScreenWidth() throws Exception {
+        // the last is larger than the 1440 pixels the editor decodes at most
+        Object[][] photos = {{Bitmap.CompressFormat.PNG, 800, 600}, {Bitmap.CompressFormat.JPEG, 800, 600},
+                {Bitmap.CompressFormat.JPEG, 3200, 1600}};
+        for (Object[] photo : photos) {
+            int photoWidth = (Integer) photo[1];
+            int photoHeight = (Integer) photo[2];
+            EditActivity activity = Host.open(Host.photo((Bitmap.CompressFormat) photo[0], photoWidth, photoHeight));
 
             int width = activity.getResources().getDisplayMetrics().widthPixels;
             Bitmap shown = ((GPUImageView) activity.findViewById(R.id.gpuview)).getGPUImage().getBitmapWithFilterApplied();
             assertEquals(width, shown.getWidth());
-            assertEquals(600 * width / 800, shown.getHeight());
+            assertEquals(photoHeight * width / photoWidth, shown.getHeight());
             assertEquals("Edit photo", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
             RecyclerView rvselect = (RecyclerView) activity.findViewById(R.id.rvselect);
             assertTrue(rvselect.getAdapter() instanceof GalleryAdapter);

@@ -41,11 +41,6 @@ public class EffectTest {
         gpuview = (GPUImageView) activity.findViewById(R.id.gpuview);
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        Host.idle();
-    }
-
     /** The kinds of filter gpuview draws with. */
     private List<Class<?>> filters() {
         List<Class<?>> kinds = new ArrayList<>();
@@ -75,7 +70,7 @@ public class EffectTest {
 
     @Test
     public void effectThumbnailSetsItsLookupAndTheFirstSetsNone() {
-        click(R.id.iceffect);
+        Host.click(activity, R.id.iceffect);
         RecyclerView rvselect = (RecyclerView) activity.findViewById(R.id.rvselect);
         assertTrue(rvselect.getAdapter() instanceof EffectAdapter);
         assertEquals(3, rvselect.getAdapter().getItemCount());
@@ -90,13 +85,13 @@ public class EffectTest {
 
     @Test
     public void adjustmentsAreKeptOnDoneAndRevertedOnClose() {
-        click(R.id.icadjust);
+        Host.click(activity, R.id.icadjust);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llchange).getVisibility());
         assertEquals("0", sliderLabel());
-        click(R.id.ivchangecontrast);
+        Host.click(activity, R.id.ivchangecontrast);
         slide(8);
         assertEquals("8", sliderLabel());
-        click(R.id.ivchangevignette);
+        Host.click(activity, R.id.ivchangevignette);
         slide(5);
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
         assertEquals(View.GONE, activity.findViewById(R.id.llchange).getVisibility());
@@ -104,14 +99,14 @@ public class EffectTest {
         assertEquals(2, kept.size());
         assertTrue(kept.contains(GPUImageContrastFilter.class) && kept.contains(GPUImageVignetteFilter.class));
 
-        click(R.id.icadjust);
+        Host.click(activity, R.id.icadjust);
         slide(10);
         assertEquals("4", sliderLabel());
         assertTrue(filters().contains(GPUImageGammaFilter.class));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(kept, filters());
 
-        click(R.id.icadjust);
+        Host.click(activity, R.id.icadjust);
         assertEquals("0", sliderLabel());
     }
 }

@@ -37,8 +37,7 @@ public class GalleryTest {
         int before = rlphoto.getChildCount();
 
         for (Object[] category : CATEGORIES) {
-            activity.findViewById((Integer) category[0]).performClick();
-            Host.idle();
+            Host.click(activity, (Integer) category[0]);
             assertEquals(category[1], ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
             assertEquals(2, rvselect.getAdapter().getItemCount());
 

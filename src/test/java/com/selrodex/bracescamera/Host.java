@@ -56,6 +56,11 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void click(EditActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     /** A touch at (x, y) in the coordinates of the view, sent to the activity as the window sends it. */
     static void touch(EditActivity activity, View view, int action, float x, float y) {
         int[] location = new int[2];

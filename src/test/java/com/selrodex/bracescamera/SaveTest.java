@@ -2,10 +2,12 @@ package com.selrodex.bracescamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,10 +15,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selrodex.bracescamera.other.StickerView;
 import com.selrodex.bracescamera.other.Util;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -68,6 +73,22 @@ public class SaveTest {
         ImageView ivsave = (ImageView) Robolectric.buildActivity(SaveActivity.class, next).setup().get().findViewById(R.id.ivsave);
         assertEquals(jpeg.getWidth(), ((BitmapDrawable) ivsave.getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, ivsave.getVisibility());
+    }
+
+    @Test
+    public void theRationaleComesBeforeTheRequestWhenAndroidSaysSo() throws Exception {
+        EditActivity activity = Host.open(Host.photo(Bitmap.CompressFormat.JPEG, 400, 300));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permission_write_storage_rationale),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     private static void assertClose(int expected, int actual) {
