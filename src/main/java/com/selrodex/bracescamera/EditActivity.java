@@ -217,6 +217,7 @@ public class EditActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
         if (bmmain.getWidth() > widthScreen) {

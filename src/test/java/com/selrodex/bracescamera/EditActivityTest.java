@@ -52,8 +52,9 @@ public class EditActivityTest {
         try (FileWriter writer = new FileWriter(text)) {
             writer.write("not a photo");
         }
-        Host.open(text);
+        EditActivity activity = Host.open(text);
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
