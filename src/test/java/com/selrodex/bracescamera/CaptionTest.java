@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: writing a caption, and editing it again. */
+/** Writing a caption, and editing it again. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptionTest {
     private EditActivity activity;

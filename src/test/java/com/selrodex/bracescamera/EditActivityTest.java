@@ -21,7 +21,7 @@ import java.io.FileWriter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-/** Jobs 1 (open a photo) and 10 (leave); the ads stand-in (job 11) is in the way of both. */
+/** Opening a photo and leaving the editor; the ads stand-in is in the way of both. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 

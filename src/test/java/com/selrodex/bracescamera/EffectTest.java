@@ -29,7 +29,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
-/** Jobs 6 (colour effects) and 7 (adjustments). */
+/** Colour effects and adjustments. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
     private EditActivity activity;

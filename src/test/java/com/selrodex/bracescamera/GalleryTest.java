@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a category's gallery, and its items placed on the photo. */
+/** A category's gallery, and its items placed on the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private static final Object[][] CATEGORIES = {

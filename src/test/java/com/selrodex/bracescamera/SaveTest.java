@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** Jobs 8 (save) and 9 (see the saved photo). */
+/** Saving the edited photo, and seeing the saved photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 

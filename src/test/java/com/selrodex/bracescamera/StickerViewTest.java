@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: an item on the photo is selected, moved, rotated and scaled, flipped and deleted by touch. */
+/** An item on the photo is selected, moved, rotated and scaled, flipped and deleted by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerViewTest {
     private EditActivity activity;
