@@ -991,7 +991,7 @@ public class EditActivity extends BaseActivity {
 
             path = myPath.getAbsolutePath() + File.separator + date;
 
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     addImageGallery(path);
                 } catch (Exception e) {
