@@ -1195,8 +1195,8 @@ public class EditActivity extends BaseActivity {
         if (rltext.getVisibility() == View.GONE && llchange.getVisibility() == View.GONE) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 checkTouch = false;
-                int actionX = (int) event.getX() - (int) (Util.getRelativeLeft(rlphoto));
-                int actionY = (int) event.getY() - (int) (Util.getRelativeTop(rlphoto));
+                int actionX = (int) event.getX() - Util.getRelativeLeft(rlphoto);
+                int actionY = (int) event.getY() - Util.getRelativeTop(rlphoto);
                 for (int j = rlphoto.getChildCount() - 1; j >= 0; j--) {
                     try {
                         if (rlphoto.getChildAt(j) instanceof StickerView) {
