@@ -1092,15 +1092,15 @@ public class EditActivity extends BaseActivity {
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
         rlphoto.addView(stickerView, params);
 
-        Bitmap bmcrown = BitmapLoader.loadFromAsset(this, new int[]{720, 720}, path.replace("thumb_", ""));
+        Bitmap bmsticker = BitmapLoader.loadFromAsset(this, new int[]{720, 720}, path.replace("thumb_", ""));
 
-        if (bmcrown.getWidth() >= bmcrown.getHeight()) {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, widthScreen / 2, bmcrown.getHeight() * (widthScreen / 2) / bmcrown.getWidth());
+        if (bmsticker.getWidth() >= bmsticker.getHeight()) {
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, widthScreen / 2, bmsticker.getHeight() * (widthScreen / 2) / bmsticker.getWidth());
         } else {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, bmcrown.getWidth() * (widthScreen / 2) / bmcrown.getHeight(), widthScreen / 2);
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, bmsticker.getWidth() * (widthScreen / 2) / bmsticker.getHeight(), widthScreen / 2);
         }
 
-        stickerView.setWaterMark(bmcrown, true);
+        stickerView.setWaterMark(bmsticker, true);
         stickerView.setTag(path);
     }
 
@@ -1119,15 +1119,15 @@ public class EditActivity extends BaseActivity {
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
         rlphoto.addView(stickerView, params);
 
-        Bitmap bmcrown = BitmapLoader.loadFromAsset(this, new int[]{720, 720}, path.replace("thumb_", ""));
+        Bitmap bmsticker = BitmapLoader.loadFromAsset(this, new int[]{720, 720}, path.replace("thumb_", ""));
 
-        if (bmcrown.getWidth() >= bmcrown.getHeight()) {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, widthScreen / 2, bmcrown.getHeight() * (widthScreen / 2) / bmcrown.getWidth());
+        if (bmsticker.getWidth() >= bmsticker.getHeight()) {
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, widthScreen / 2, bmsticker.getHeight() * (widthScreen / 2) / bmsticker.getWidth());
         } else {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, bmcrown.getWidth() * (widthScreen / 2) / bmcrown.getHeight(), widthScreen / 2);
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, bmsticker.getWidth() * (widthScreen / 2) / bmsticker.getHeight(), widthScreen / 2);
         }
 
-        stickerView.setWaterMark(bmcrown, true);
+        stickerView.setWaterMark(bmsticker, true);
         stickerView.setTag(path);
     }
 
@@ -1138,15 +1138,15 @@ public class EditActivity extends BaseActivity {
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
         rlphoto.addView(stickerView, params);
 
-        Bitmap bmcrown = BitmapLoader.loadFromAsset(this, new int[]{512, 512}, path);
+        Bitmap bmsticker = BitmapLoader.loadFromAsset(this, new int[]{512, 512}, path);
 
-        if (bmcrown.getWidth() >= bmcrown.getHeight()) {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, widthScreen / 2, bmcrown.getHeight() * (widthScreen / 2) / bmcrown.getWidth());
+        if (bmsticker.getWidth() >= bmsticker.getHeight()) {
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, widthScreen / 2, bmsticker.getHeight() * (widthScreen / 2) / bmsticker.getWidth());
         } else {
-            bmcrown = BitmapProcessing.resizeBitmap(bmcrown, bmcrown.getWidth() * (widthScreen / 2) / bmcrown.getHeight(), widthScreen / 2);
+            bmsticker = BitmapProcessing.resizeBitmap(bmsticker, bmsticker.getWidth() * (widthScreen / 2) / bmsticker.getHeight(), widthScreen / 2);
         }
 
-        stickerView.setWaterMark(bmcrown, true);
+        stickerView.setWaterMark(bmsticker, true);
         stickerView.setTag(path);
     }
 
