@@ -594,48 +594,48 @@ public class EditActivity extends BaseActivity {
                         rlback.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    RelativeLayout.LayoutParams ruleface = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight());
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight());
 
                     int margin = DisplayUtil.dip2px(EditActivity.this, 10);
                     int high_ad = AdSize.SMART_BANNER.getHeightInPixels(EditActivity.this);
                     int hcontrol = DisplayUtil.dip2px(EditActivity.this, 125);
 
                     if (bmmain.getHeight() > bmmain.getWidth()) {
-                        ruleface = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight() - margin - high_ad - hcontrol);
-                        ruleface.setMargins(0, margin, 0, 0);
+                        params = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight() - margin - high_ad - hcontrol);
+                        params.setMargins(0, margin, 0, 0);
                     } else {
-                        ruleface = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight() - high_ad - hcontrol);
-                        ruleface.setMargins(0, 0, 0, 0);
+                        params = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight() - high_ad - hcontrol);
+                        params.setMargins(0, 0, 0, 0);
                     }
 
-                    ruleface.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    ruleface.addRule(RelativeLayout.BELOW, R.id.toolbar);
-                    rlback.setLayoutParams(ruleface);
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    params.addRule(RelativeLayout.BELOW, R.id.toolbar);
+                    rlback.setLayoutParams(params);
 
-                    RelativeLayout.LayoutParams ruleah = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, high_ad);
-                    ruleah.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    ruleah.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    adView.setLayoutParams(ruleah);
+                    RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, high_ad);
+                    adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    adView.setLayoutParams(adParams);
 
                     if (bmmain.getWidth() >= bmmain.getHeight()) {
-                        if (widthScreen * bmmain.getHeight() / bmmain.getWidth() > ruleface.height) {
-                            ruleface = new RelativeLayout.LayoutParams(ruleface.height * bmmain.getWidth() / bmmain.getHeight(), ruleface.height);
-                            ruleface.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            rlphoto.setLayoutParams(ruleface);
+                        if (widthScreen * bmmain.getHeight() / bmmain.getWidth() > params.height) {
+                            params = new RelativeLayout.LayoutParams(params.height * bmmain.getWidth() / bmmain.getHeight(), params.height);
+                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            rlphoto.setLayoutParams(params);
                         } else {
-                            ruleface = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
-                            ruleface.addRule(RelativeLayout.CENTER_VERTICAL);
-                            rlphoto.setLayoutParams(ruleface);
+                            params = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
+                            params.addRule(RelativeLayout.CENTER_VERTICAL);
+                            rlphoto.setLayoutParams(params);
                         }
                     } else {
-                        if (ruleface.height * bmmain.getWidth() / bmmain.getHeight() > widthScreen) {
-                            ruleface = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
-                            ruleface.addRule(RelativeLayout.CENTER_VERTICAL);
-                            rlphoto.setLayoutParams(ruleface);
+                        if (params.height * bmmain.getWidth() / bmmain.getHeight() > widthScreen) {
+                            params = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
+                            params.addRule(RelativeLayout.CENTER_VERTICAL);
+                            rlphoto.setLayoutParams(params);
                         } else {
-                            ruleface = new RelativeLayout.LayoutParams(ruleface.height * bmmain.getWidth() / bmmain.getHeight(), ruleface.height);
-                            ruleface.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            rlphoto.setLayoutParams(ruleface);
+                            params = new RelativeLayout.LayoutParams(params.height * bmmain.getWidth() / bmmain.getHeight(), params.height);
+                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            rlphoto.setLayoutParams(params);
                         }
                     }
                 } catch (Exception e) {
@@ -1387,10 +1387,10 @@ public class EditActivity extends BaseActivity {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.slidersmall);
 
             for (int i = 0; i < 13; i++) {
-                RelativeLayout.LayoutParams llbr = new RelativeLayout.LayoutParams(iconsize, iconsize);
-                llbr.setMargins(first, topmargin, 0, 0);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconsize, iconsize);
+                params.setMargins(first, topmargin, 0, 0);
                 ImageView icpoint = new ImageView(this);
-                icpoint.setLayoutParams(llbr);
+                icpoint.setLayoutParams(params);
                 icpoint.setImageBitmap(bitmap);
                 rlslider.addView(icpoint);
 
@@ -1457,9 +1457,9 @@ public class EditActivity extends BaseActivity {
                 tvslider.setText(String.valueOf(index));
             }
 
-            RelativeLayout.LayoutParams llbr = (RelativeLayout.LayoutParams) tvslider.getLayoutParams();
-            llbr.setMargins(center - wthumb + (index - 6) * dis, DisplayUtil.dip2px(this, 5), 0, 0);
-            tvslider.setLayoutParams(llbr);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tvslider.getLayoutParams();
+            params.setMargins(center - wthumb + (index - 6) * dis, DisplayUtil.dip2px(this, 5), 0, 0);
+            tvslider.setLayoutParams(params);
         } catch (Exception e) {
 
         }
